@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class MainActivity extends ActionBarActivity implements MyScrollView.OnScrollChangedListener, IUnityAdsListener {
 	
@@ -78,7 +79,6 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 	private static final String[] sMyScope = new String[] {
          "wall",
          "photos",
-         "nohttps",
     };
 	private final VKSdkListener sdkListener = new VKSdkListener() {
         @Override
@@ -542,7 +542,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 		    		        	  startTrack.start();
 		    		        	  // The start jingle plays first, and the looping step sound
 		    		        	  // begins 1000 ms later.
-		    		        	  Handler runHdl = new Handler();
+		    		        	  Handler runHdl = musicHdl;
 		    		        	  runHdl.postDelayed(new Runnable() {
 		    		        		   @Override
 		    		        		   public void run() {
@@ -945,7 +945,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 			    		      	  		
 			    		      	  		startTrack.seekTo(0);
 			    		        	  startTrack.start();
-			    		        	  Handler runHdl = new Handler();
+			    		        	  Handler runHdl = musicHdl;
 			    		        	  runHdl.postDelayed(new Runnable() {
 			    		        		   @Override
 			    		        		   public void run() {
@@ -1336,6 +1336,18 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 	public void onDestroy() {
 		super.onDestroy();
 		VKUIHelper.onDestroy(this);
+		// The sounds are freed and the self-reposting loops stopped, so none holds the activity.
+		for (MediaPlayer player : new MediaPlayer[] {startTrack, stopTrack, runTrack, workTrack, workTrack2, presentTrack}) player.release();
+		fingerOutHdl.removeCallbacks(fingerOutRun);
+		timerHdl.removeCallbacks(timerRun);
+		// This also drops the pending start of the step sound, posted on musicHdl.
+		musicHdl.removeCallbacksAndMessages(null);
+		addScrollHdl.removeCallbacks(addScrollRun);
+		checkFootHdl.removeCallbacks(checkFootRun);
+		scrollSpeedHdl.removeCallbacks(scrollSpeedRun);
+		addFootHdl.removeCallbacks(addFootRun);
+		if (scrollTimer != null){
+			 scrollTimer.cancel();}
 	}
 	
 	@Override
@@ -1439,6 +1451,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 			    addFootHdl.removeCallbacks(addFootRun);
 			    checkFootHdl.removeCallbacks(checkFootRun);
 			    timerHdl.removeCallbacks(timerRun);
+			    scrollSpeedHdl.removeCallbacks(scrollSpeedRun);
 			    // The top padding added for accuracy mode is removed so that the next round starts
 			    // at the top.
 			    findViewById(R.id.scrolllayout).setPadding(0, 0, 0, 0);
@@ -2081,10 +2094,9 @@ stopTrack.start();
 	
 	public String convertDate(long miliseconds){
 		
-		Calendar cl = Calendar.getInstance();
-		// The remaining milliseconds are treated as a time of day to extract minutes and seconds.
-		// For example, 300000 ms shows as 05:00, which assumes a local time zone offset in whole
-		// minutes.
+		Calendar cl = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		// The remaining milliseconds are treated as a UTC time of day to extract minutes and
+		// seconds. For example, 300000 ms shows as 05:00 in any local time zone.
 		cl.setTimeInMillis(miliseconds);
 
 		String minute = String.valueOf(cl.get(Calendar.MINUTE));
@@ -2590,7 +2602,7 @@ if (startGame)
   	  		
 		startTrack.seekTo(0);
   	  startTrack.start();
-  	  Handler runHdl = new Handler();
+  	  Handler runHdl = musicHdl;
   	  runHdl.postDelayed(new Runnable() {
   		   @Override
   		   public void run() {

@@ -1,5 +1,6 @@
 package com.jallevan.runningtrack2;
 
+import static android.os.Looper.getMainLooper;
 import static com.jallevan.runningtrack2.RunApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** Each job of MainActivity, started as the launcher starts it and played by taps and swipes. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +188,19 @@ public class MainActivityTest {
 		assertNotNull(((ImageView) view(R.id.popup_inner)).getDrawable());
 		assertTrue(Arrays.asList("1.0", "2.0").contains(text(R.id.trackdigts)));
 		assertEquals(R.drawable.duration_cm, image(view(R.id.runtrack)));
+	}
+
+	@Test
+	public void destroyReleasesTheSoundsAndStopsTheLoops() throws Exception {
+		tap(R.id.button3_start);
+		controller.pause().stop().destroy();
+		idle(5000);
+		for (String player : new String[] {"startTrack", "stopTrack", "runTrack", "workTrack", "workTrack2", "presentTrack"}) {
+			Field field = MainActivity.class.getDeclaredField(player);
+			field.setAccessible(true);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field.get(app)).getState());
+		}
+		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -442,6 +458,9 @@ public class MainActivityTest {
 
 	@Test
 	public void presentUnlocksTrackThenBonusAndWaitsFiveMinutes() {
+		// The countdown is the same in a zone half an hour off UTC.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		tap(R.id.popup_present);
 		assertTrue(shown(R.id.new_track) && shown(R.id.timer) && shown(R.id.popup_present_wait) && !shown(R.id.popup_present));
 		assertEquals(R.drawable.popup_present_02, image(view(R.id.new_track_inner)));
@@ -465,6 +484,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.popup_present_1, image(view(R.id.new_track_inner)));
 		app.setTracks();
 		assertEquals(R.drawable.track_open, image(view(R.id.choose_bonus0)));
+		TimeZone.setDefault(zone);
 	}
 
 	@Test

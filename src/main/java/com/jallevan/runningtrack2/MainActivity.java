@@ -1303,9 +1303,9 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 	    if (startPresent != null){
 	    	startPresent.cancel();
 	    	}
-	    // Step music is paused with the activity, and the pending player switch is dropped so it
-	    // cannot restart playback.
-	    musicHdl.removeCallbacks(musicRun);
+	    // Step music is paused with the activity, and the pending player start and switch are
+	    // dropped so they cannot restart playback.
+	    musicHdl.removeCallbacksAndMessages(null);
 	    if (workTrack.isPlaying())
   		{
   			workTrack.pause();
@@ -1340,8 +1340,6 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 		for (MediaPlayer player : new MediaPlayer[] {startTrack, stopTrack, runTrack, workTrack, workTrack2, presentTrack}) player.release();
 		fingerOutHdl.removeCallbacks(fingerOutRun);
 		timerHdl.removeCallbacks(timerRun);
-		// This also drops the pending start of the step sound, posted on musicHdl.
-		musicHdl.removeCallbacksAndMessages(null);
 		addScrollHdl.removeCallbacks(addScrollRun);
 		checkFootHdl.removeCallbacks(checkFootRun);
 		scrollSpeedHdl.removeCallbacks(scrollSpeedRun);
@@ -1422,7 +1420,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 		    	linesCount = 0;
 		    	countGames = 0;
 		    	scrollPeriod = 2000;
-		    	musicHdl.removeCallbacks(musicRun);
+		    	musicHdl.removeCallbacksAndMessages(null);
 		  	    if (workTrack.isPlaying())
 		  		{
 		  			workTrack.pause();
@@ -1897,7 +1895,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 	
 	public void stopMusic()
 	{
-		musicHdl.removeCallbacks(musicRun);
+		musicHdl.removeCallbacksAndMessages(null);
 		if (workTrack.isPlaying())
   		{
   			workTrack.pause();

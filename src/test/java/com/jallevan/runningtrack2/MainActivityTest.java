@@ -204,6 +204,13 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void stepSoundStaysOffAfterAShortRound() throws Exception {
+		endDistanceRound();
+		idle(6000);
+		assertTrue(!played("workTrack") && !played("workTrack2"));
+	}
+
+	@Test
 	public void scrollingBackIsUndoneAndNotCounted() {
 		startRun(R.id.button1_start);
 		swipe(0, -20, -20, -20, -20, -20, -20, 20, 20, 20);

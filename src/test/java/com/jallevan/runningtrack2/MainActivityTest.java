@@ -143,11 +143,16 @@ public class MainActivityTest {
 		tap(R.id.popup_finish);
 	}
 
-	/** Whether one of the activity's sound players has been started. */
-	private boolean played(String player) throws Exception {
+	/** The state of one of the activity's sound players. */
+	private ShadowMediaPlayer.State state(String player) throws Exception {
 		Field field = MainActivity.class.getDeclaredField(player);
 		field.setAccessible(true);
-		ShadowMediaPlayer.State state = shadowOf((MediaPlayer) field.get(app)).getState();
+		return shadowOf((MediaPlayer) field.get(app)).getState();
+	}
+
+	/** Whether one of the activity's sound players has been started. */
+	private boolean played(String player) throws Exception {
+		ShadowMediaPlayer.State state = state(player);
 		return state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
 	}
 
@@ -196,9 +201,7 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		idle(5000);
 		for (String player : new String[] {"startTrack", "stopTrack", "runTrack", "workTrack", "workTrack2", "presentTrack"}) {
-			Field field = MainActivity.class.getDeclaredField(player);
-			field.setAccessible(true);
-			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field.get(app)).getState());
+			assertEquals(ShadowMediaPlayer.State.END, state(player));
 		}
 		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
 	}

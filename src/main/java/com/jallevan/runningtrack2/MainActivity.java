@@ -485,11 +485,6 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 			                            mVelocityTracker.computeCurrentVelocity(1);
 			                            
 			                            Log.d("myspeed", String.valueOf(Math.abs(VelocityTrackerCompat.getYVelocity(mVelocityTracker, pointerId))));
-			                            if (height > 1000)
-			                            {
-			                            	int screenHeight = height;
-			                            }
-			                            
 			                            // computeCurrentVelocity(1) gives pixels per millisecond.
 			                            // That value is scaled by the bonus and by 0.75. For
 			                            // example, 2 px/ms with bonusRatio 1.5 gives a speed of
@@ -509,7 +504,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 		    	    			int n = rand.nextInt(2) + 1;
 		    	    		    
 		    					// Each lift of the finger adds a random 1 or 2 to meters.
-		    					meters = meters+n*1; 
+		    					meters = meters+n; 
 		    					
 		    					// The bonus adds its excess over 1 per stroke. For example,
 		    					// bonusRatio 1.5 adds 0.5, and the default of 1 adds nothing.
@@ -542,8 +537,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 		    		        	  startTrack.start();
 		    		        	  // The start jingle plays first, and the looping step sound
 		    		        	  // begins 1000 ms later.
-		    		        	  Handler runHdl = musicHdl;
-		    		        	  runHdl.postDelayed(new Runnable() {
+		    		        	  musicHdl.postDelayed(new Runnable() {
 		    		        		   @Override
 		    		        		   public void run() {
 		    		        			   if (workTrack.isPlaying())
@@ -945,8 +939,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 			    		      	  		
 			    		      	  		startTrack.seekTo(0);
 			    		        	  startTrack.start();
-			    		        	  Handler runHdl = musicHdl;
-			    		        	  runHdl.postDelayed(new Runnable() {
+			    		        	  musicHdl.postDelayed(new Runnable() {
 			    		        		   @Override
 			    		        		   public void run() {
 			    		        			   if (workTrack.isPlaying())
@@ -2600,8 +2593,7 @@ if (startGame)
   	  		
 		startTrack.seekTo(0);
   	  startTrack.start();
-  	  Handler runHdl = musicHdl;
-  	  runHdl.postDelayed(new Runnable() {
+  	  musicHdl.postDelayed(new Runnable() {
   		   @Override
   		   public void run() {
   			   if (workTrack.isPlaying())

@@ -979,7 +979,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 								    
 								    texture = getResources().getIdentifier("accuracy_texture", "drawable", getPackageName());
 
-								    	((ScrollView)findViewById(R.id.scrollView)).setBackgroundResource(R.drawable.accuracy_texture);
+								    	findViewById(R.id.scrollView).setBackgroundResource(R.drawable.accuracy_texture);
 			      		    		
 			      		    		
 								    mainScreen = false;
@@ -1468,12 +1468,12 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 							    scrolllayout.removeAllViews();
 							    texture = getResources().getIdentifier("t_01", "drawable", getPackageName());
 
-					    		((ImageView) findViewById(R.id.bonuses)).setVisibility(View.INVISIBLE);
+					    		findViewById(R.id.bonuses).setVisibility(View.INVISIBLE);
 				    			findViewById(R.id.popup).setVisibility(View.INVISIBLE);
 				    			findViewById(R.id.hearts).setVisibility(View.INVISIBLE);
 				    			
 				    			((ImageView) findViewById(R.id.hearts)).setImageResource(R.drawable.heart3);
-				    			((ScrollView)findViewById(R.id.scrollView)).setBackgroundResource(0);
+				    			findViewById(R.id.scrollView).setBackgroundResource(0);
 				    			findViewById(R.id.new_track).setVisibility(View.INVISIBLE);
 						    }
 
@@ -2280,7 +2280,7 @@ stopTrack.start();
 	    scrolllayout.addView(imgv);
 	    // A new texture tile is appended every 100 ms, so the track keeps growing ahead of the
 	    // scroll.
-	    addScrollHdl.postDelayed(addScrollRun, (int)(100));
+	    addScrollHdl.postDelayed(addScrollRun, 100);
 	    Log.d("handle", "addscroll");
         }
     };
@@ -2307,11 +2307,11 @@ stopTrack.start();
             	   // of 400, so linesHide becomes 5.
             	   if (newInt > blockHeight)
             	   {
-                   linesHide = (int) (newInt/blockHeight)+1;
+                   linesHide = newInt/blockHeight+1;
             	   }
                    Log.d("linesHide", String.valueOf(linesHide));
                }
-               	checkFootHdl.postDelayed(checkFootRun, (int)(100));
+               	checkFootHdl.postDelayed(checkFootRun, 100);
                	Log.d("handle", "checkfoot");
            }
        };
@@ -2394,7 +2394,7 @@ stopTrack.start();
         	{
         		((ImageView) findViewById(R.id.runtrack)).setImageResource(R.drawable.accuracy_min);
         		// Seconds above 60 are shown as mm:ss. For example, 75 becomes 01:15.
-        		myaccuracy = String.format("%02d:%02d", (int)((accuracyTime%3600)/60), (int)(accuracyTime%60));
+        		myaccuracy = String.format("%02d:%02d", (accuracyTime%3600)/60, accuracyTime%60);
         		
         		((TextView) findViewById(R.id.trackdigts)).setText(myaccuracy);
         		((TextView) findViewById(R.id.trackdigts_share)).setText(myaccuracy);
@@ -2465,11 +2465,11 @@ stopTrack.start();
 					{
 						if (imgv.getTag() == "left")
 						{
-							((ImageView)imgv).setImageResource(R.drawable.left_active);
+							imgv.setImageResource(R.drawable.left_active);
 						}
 						else
 						{
-							((ImageView)imgv).setImageResource(R.drawable.right_active);
+							imgv.setImageResource(R.drawable.right_active);
 						}
 						linesCount++;
 						// Speed up every fifth step
@@ -2541,12 +2541,12 @@ stopTrack.start();
 				    ((ImageView) findViewById(R.id.hearts)).setImageResource(hearts);
 				    // Foot rows keep coming every 200 ms while lives remain. At zero lives no new
 				    // row is scheduled.
-				    addFootHdl.postDelayed(addFootRun, (int)(200));
+				    addFootHdl.postDelayed(addFootRun, 200);
 		    	}
 			}
 		    else
 		    {
-		    addFootHdl.postDelayed(addFootRun, (int)(200));
+		    addFootHdl.postDelayed(addFootRun, 200);
 		    }
 	    Log.d("handle", "addfoot");
         }

@@ -1166,7 +1166,7 @@ public class MainActivity extends ActionBarActivity implements MyScrollView.OnSc
 			    	// Each tick animates the view down by exactly one view height over
 			    	// scrollPeriod ms. For example, a 600 px view with a 2000 ms period scrolls at
 			    	// 0.3 px/ms.
-			    	scroolToBottom(scroll, scrollPeriod, scrollOffsetY, scrollOffsetY + scroll.getHeight());
+			    	scrollToBottom(scroll, scrollPeriod, scrollOffsetY, scrollOffsetY + scroll.getHeight());
 			    	Log.d("handle", "scrolltimer");
 		     }
 
@@ -2048,7 +2048,7 @@ stopTrack.start();
 		
 	}
 	
-	public void scroolToBottom(ScrollView myscrollView, long scrollDur, int y0, int y1) {
+	public void scrollToBottom(ScrollView myscrollView, long scrollDur, int y0, int y1) {
 
       ObjectAnimator yTranslate =
          ObjectAnimator.ofInt(myscrollView, "scrollY", y0, y1);
@@ -2083,12 +2083,12 @@ stopTrack.start();
       yTranslate.start();
    }
 	
-	public String convertDate(long miliseconds){
+	public String convertDate(long milliseconds){
 		
 		Calendar cl = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		// The remaining milliseconds are treated as a UTC time of day to extract minutes and
 		// seconds. For example, 300000 ms shows as 05:00 in any local time zone.
-		cl.setTimeInMillis(miliseconds);
+		cl.setTimeInMillis(milliseconds);
 
 		String minute = String.valueOf(cl.get(Calendar.MINUTE));
 		String seconds = String.valueOf(cl.get(Calendar.SECOND));
@@ -2293,21 +2293,21 @@ stopTrack.start();
         	   int fullScroll = scroll.getScrollY();
         	   if (fullScroll > scroll.getHeight())
                {
-            	   int newInt;
+            	   int overshoot;
             	   // The first time the view scrolls past one screen, linesHide moves from 0 to 1,
             	   // so a single hidden row counts even before the overshoot reaches a full row.
             	   if (linesHide == 0)
             	   {
             		   linesHide++;
             	   }
-            	   newInt = fullScroll-(scroll.getHeight());
+            	   overshoot = fullScroll-(scroll.getHeight());
             	   // Once the scroll passes one screen height, the number of step rows scrolled
             	   // out of view is the overshoot divided by the row height, plus one. For
             	   // example, scrollY 1000, view height 600 and blockHeight 100 give an overshoot
             	   // of 400, so linesHide becomes 5.
-            	   if (newInt > blockHeight)
+            	   if (overshoot > blockHeight)
             	   {
-                   linesHide = newInt/blockHeight+1;
+                   linesHide = overshoot/blockHeight+1;
             	   }
                    Log.d("linesHide", String.valueOf(linesHide));
                }

@@ -471,30 +471,33 @@ public class MainActivityTest {
 		// The countdown is the same in a zone half an hour off UTC.
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-		tap(R.id.popup_present);
-		assertTrue(shown(R.id.new_track) && shown(R.id.timer) && shown(R.id.popup_present_wait) && !shown(R.id.popup_present));
-		assertEquals(R.drawable.popup_present_02, image(view(R.id.new_track_inner)));
-		tap(R.id.new_track);
-		assertTrue(!shown(R.id.new_track));
-		app.setTracks();
-		assertEquals(R.drawable.track_open, image(view(R.id.choose_track2)));
-		idle(2000);
-		assertEquals("04:56", text(R.id.timer));
+		try {
+			tap(R.id.popup_present);
+			assertTrue(shown(R.id.new_track) && shown(R.id.timer) && shown(R.id.popup_present_wait) && !shown(R.id.popup_present));
+			assertEquals(R.drawable.popup_present_02, image(view(R.id.new_track_inner)));
+			tap(R.id.new_track);
+			assertTrue(!shown(R.id.new_track));
+			app.setTracks();
+			assertEquals(R.drawable.track_open, image(view(R.id.choose_track2)));
+			idle(2000);
+			assertEquals("04:56", text(R.id.timer));
 
-		// The wait is saved and goes on after the activity restarts.
-		controller.pause().stop();
-		idle(60000);
-		controller.start().resume();
-		idle(1500);
-		assertEquals("04:55", text(R.id.timer));
+			// The wait is saved and goes on after the activity restarts.
+			controller.pause().stop();
+			idle(60000);
+			controller.start().resume();
+			idle(1500);
+			assertEquals("04:55", text(R.id.timer));
 
-		idle(300000);
-		assertTrue(shown(R.id.popup_present) && !shown(R.id.timer));
-		tap(R.id.popup_present);
-		assertEquals(R.drawable.popup_present_1, image(view(R.id.new_track_inner)));
-		app.setTracks();
-		assertEquals(R.drawable.track_open, image(view(R.id.choose_bonus0)));
-		TimeZone.setDefault(zone);
+			idle(300000);
+			assertTrue(shown(R.id.popup_present) && !shown(R.id.timer));
+			tap(R.id.popup_present);
+			assertEquals(R.drawable.popup_present_1, image(view(R.id.new_track_inner)));
+			app.setTracks();
+			assertEquals(R.drawable.track_open, image(view(R.id.choose_bonus0)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
